@@ -1,0 +1,17 @@
+package com.obrilio.euphoria;
+
+import javax.enterprise.util.AnnotationLiteral;
+
+public class ServerStatusLiteral extends AnnotationLiteral<ServerStatus> implements ServerStatus {
+
+    private Euphoria.Status status;
+
+    public ServerStatusLiteral(Euphoria.Status status) {
+        this.status = status;
+    }
+
+    @Override
+    public Euphoria.Status value() {
+        return status;
+    }
+}

@@ -1,0 +1,5 @@
+package com.obrilio.euphoria.common;
+
+public enum Status {
+	UNINITIALIZED, INITIALIZING, INITIALIZED, STARTING, STARTED, STOPPING, STOPPED, DISPOSING, DISPOSED;
+}
