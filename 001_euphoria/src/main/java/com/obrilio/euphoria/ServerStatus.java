@@ -1,5 +1,7 @@
 package com.obrilio.euphoria;
 
+import com.obrilio.euphoria.common.Status;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -11,5 +13,5 @@ import javax.inject.Qualifier;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
 public @interface ServerStatus {
-  Euphoria.Status value();
+  Status value();
 }

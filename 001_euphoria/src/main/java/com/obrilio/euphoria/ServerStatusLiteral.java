@@ -1,17 +1,19 @@
 package com.obrilio.euphoria;
 
+import com.obrilio.euphoria.common.Status;
+
 import javax.enterprise.util.AnnotationLiteral;
 
 public class ServerStatusLiteral extends AnnotationLiteral<ServerStatus> implements ServerStatus {
 
-    private Euphoria.Status status;
+    private Status status;
 
-    public ServerStatusLiteral(Euphoria.Status status) {
+    public ServerStatusLiteral(Status status) {
         this.status = status;
     }
 
     @Override
-    public Euphoria.Status value() {
+    public Status value() {
         return status;
     }
 }

@@ -4,8 +4,9 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.druid.pool.xa.DruidXADataSource;
 import com.alibaba.druid.util.JdbcUtils;
 import com.obrilio.euphoria.Euphoria;
-import com.obrilio.euphoria.EuphoriaException;
+import com.obrilio.euphoria.exception.EuphoriaException;
 import com.obrilio.euphoria.ServerStatus;
+import com.obrilio.euphoria.common.Status;
 import com.obrilio.euphoria.config.Configuration;
 
 import java.sql.SQLException;
@@ -82,7 +83,7 @@ public class DataSourceServices {
         }
     }
 
-    public void loadDataSources(@Observes @ServerStatus(Euphoria.Status.INITIALIZING) Euphoria euphoria) {
+    public void loadDataSources(@Observes @ServerStatus(Status.INITIALIZING) Euphoria euphoria) {
         if (configurations != null) {
             TreeMap<String, CommonDataSource> dataSourceMap = new TreeMap<>();
 

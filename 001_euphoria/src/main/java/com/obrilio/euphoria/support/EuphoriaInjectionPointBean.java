@@ -1,5 +1,8 @@
 package com.obrilio.euphoria.support;
 
+import com.obrilio.euphoria.common.BeanFactory;
+import com.obrilio.euphoria.common.EuphoriaBean;
+
 import java.util.function.Supplier;
 
 import javax.enterprise.inject.spi.BeanManager;

@@ -4,7 +4,7 @@ import com.obrilio.euphoria.Euphoria;
 import com.obrilio.euphoria.common.status.Initializing;
 import com.obrilio.euphoria.config.Configuration;
 import com.obrilio.euphoria.utils.LOG;
-import com.obrilio.euphoria.utils.logging.Logger;
+import com.obrilio.euphoria.utils.Logger;
 
 import java.util.Map;
 

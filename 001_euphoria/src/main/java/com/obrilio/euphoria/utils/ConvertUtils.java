@@ -37,7 +37,7 @@ public class ConvertUtils {
     }
 
     public static boolean support(Type type) {
-        Type elementType = ReflectionUtil.getElementType(type);
+        Type elementType = Reflection.getElementType(type);
         return elementType instanceof Class && CONVERT_FUNCTION_MAP.containsKey(elementType);
     }
 
@@ -64,8 +64,8 @@ public class ConvertUtils {
 
     @SuppressWarnings("unchecked")
     public static <T> T convertToCollection(String[] values, Type type) {
-        Class<?> elementType = (Class<?>) ReflectionUtil.getElementType(type);
-        Collection instance = (Collection) ReflectionUtil.newInstance(type);
+        Class<?> elementType = (Class<?>) Reflection.getElementType(type);
+        Collection instance = (Collection) Reflection.newInstance(type);
         for (String value : values) {
             instance.add(ConvertUtils.convert(value, elementType));
         }

@@ -5,6 +5,8 @@ import com.obrilio.euphoria.common.DelegateInjectionPoint;
 import java.lang.annotation.Annotation;
 import java.util.List;
 
+import javax.enterprise.context.spi.CreationalContext;
+import javax.enterprise.inject.spi.Bean;
 import javax.enterprise.inject.spi.BeanManager;
 import javax.enterprise.inject.spi.InjectionPoint;
 import javax.interceptor.InvocationContext;
@@ -65,5 +67,13 @@ public class WeldUtil {
             ip = ((DelegateInjectionPoint) ip).delegate();
         }
         return Reflection.getRawType(ip.getType());
+    }
+
+    /**
+     * A reference to the bean of the given type, created in the given creational context.
+     */
+    public static <T> T resolve(BeanManager beanManager, CreationalContext<?> creationalContext, Class<T> type) {
+        Bean<?> bean = beanManager.resolve(beanManager.getBeans(type));
+        return Reflection.cast(beanManager.getReference(bean, type, creationalContext));
     }
 }

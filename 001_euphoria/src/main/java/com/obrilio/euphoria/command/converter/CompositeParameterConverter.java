@@ -1,6 +1,6 @@
 package com.obrilio.euphoria.command.converter;
 
-import com.obrilio.euphoria.EuphoriaException;
+import com.obrilio.euphoria.exception.EuphoriaException;
 import com.obrilio.euphoria.utils.Converter;
 import com.obrilio.euphoria.utils.Reflection;
 

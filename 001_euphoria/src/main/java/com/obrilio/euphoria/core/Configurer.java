@@ -1,0 +1,6 @@
+package com.obrilio.euphoria.core;
+
+public interface Configurer<T> {
+
+    void configure(T target);
+}
