@@ -6,9 +6,9 @@ import com.obrilio.euphoria.utils.Qualifiers;
 import com.obrilio.euphoria.utils.Reflection;
 
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -22,9 +22,12 @@ import javax.enterprise.inject.spi.InjectionPoint;
 import javax.enterprise.inject.spi.PassivationCapable;
 
 import org.apache.deltaspike.core.api.provider.BeanManagerProvider;
+import org.apache.deltaspike.core.api.provider.BeanProvider;
 import org.apache.deltaspike.core.util.bean.BeanBuilder;
 import org.apache.deltaspike.core.util.metadata.builder.ContextualLifecycle;
 import org.apache.deltaspike.proxy.api.DeltaSpikeProxyFactory;
+import org.apache.deltaspike.proxy.spi.DeltaSpikeProxy;
+import org.apache.deltaspike.proxy.spi.invocation.DeltaSpikeProxyInvocationHandler;
 
 @Typed
 public class LazyBeanFactory {
@@ -55,6 +58,7 @@ public class LazyBeanFactory {
 
         @Override
         protected ArrayList<Method> getDelegateMethods(Class<?> targetClass, ArrayList<Method> allMethods) {
+            allMethods.removeIf(method -> Modifier.isFinal(method.getModifiers()));
             return allMethods;
         }
 
@@ -142,8 +146,11 @@ public class LazyBeanFactory {
                     }
                     return method.invoke(lazyBean.get(), args);
                 };
-                Constructor<T> constructor = this.proxyClass.getConstructor(InvocationHandler.class);
-                T instance = constructor.newInstance(invocationHandler);
+                T instance = this.proxyClass.getConstructor().newInstance();
+                DeltaSpikeProxy proxy = (DeltaSpikeProxy) instance;
+                proxy.setInvocationHandler(BeanProvider.getContextualReference(DeltaSpikeProxyInvocationHandler.class));
+                proxy.setDelegateMethods(LazyBeanProxyFactory.getInstance().getDelegateMethods(targetClass));
+                proxy.setDelegateInvocationHandler(invocationHandler);
                 return instance;
             } catch (Exception e) {
                 throw Errors.rethrow(e, "Cannot create proxy instance for lazy bean %s", targetClass.getName());
