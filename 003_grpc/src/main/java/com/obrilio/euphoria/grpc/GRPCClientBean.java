@@ -19,6 +19,6 @@ public class GRPCClientBean extends EuphoriaBean<AbstractStub<?>> {
         final GRPCClientFactory factory = (GRPCClientFactory) resolve(creationalContext, GRPCClientFactory.class);
         final GRPCClient grpcClient = (GRPCClient) point.getAnnotated().getAnnotation(GRPCClient.class);
 
-        return (AbstractStub<?>) factory.buildStub(grpcClient.value(), getBeanClass());
+        return (AbstractStub<?>) factory.buildStub(point);
     }
 }
