@@ -177,7 +177,7 @@ public class EuphoriaJpaInjectionServices implements JpaInjectionServices, Eupho
             }
         }
 
-        return pair.getLeft().createEntityManager(synchronizationType, properties);
+        return pair.getLeft().createEntityManager(properties);
     }
 
     EntityManagerFactory findDefaultEntityManagerFactory() {
