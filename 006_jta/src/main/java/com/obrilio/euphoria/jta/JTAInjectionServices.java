@@ -4,7 +4,7 @@ import com.arjuna.ats.arjuna.common.ObjectStoreEnvironmentBean;
 import com.arjuna.ats.jta.common.JTAEnvironmentBean;
 import com.arjuna.ats.jta.common.jtaPropertyManager;
 import com.arjuna.common.internal.util.propertyservice.BeanPopulator;
-import com.obrilio.euphoria.utils.Error;
+import com.obrilio.euphoria.utils.Errors;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class JTAInjectionServices implements TransactionServices {
             initialContext.bind(jtaEnvironmentBean.getUserTransactionJNDIContext(), jtaEnvironmentBean.getUserTransaction());
             initialContext.bind(jtaEnvironmentBean.getTransactionSynchronizationRegistryJNDIContext(), jtaEnvironmentBean.getTransactionSynchronizationRegistry());
         } catch (NamingException e) {
-            throw Error.service(e, "Bind jta bean to JNDI context failed");
+            throw Errors.service(e, "Bind jta bean to JNDI context failed");
         }
     }
 
@@ -66,7 +66,7 @@ public class JTAInjectionServices implements TransactionServices {
                     transactionStatus == Status.STATUS_COMMITTING ||
                     transactionStatus == Status.STATUS_ROLLING_BACK;
         } catch (SystemException e) {
-            throw Error.service(e, "Get transaction status error");
+            throw Errors.service(e, "Get transaction status error");
         }
     }
 
