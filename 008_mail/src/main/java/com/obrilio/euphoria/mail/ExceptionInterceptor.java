@@ -89,7 +89,7 @@ public class ExceptionInterceptor {
         }
         //找到堆栈中第一个非框架类的调用者,同一调用者与方法在一分钟内只发送一次邮件
         int length = Thread.currentThread().getStackTrace().length;
-        HashSet<String> set = Sets.newHashSet("java.lang.Thread","com.obrilio.euphoria.mail.ExceptionInterceptor", "sun.reflect", "java.lang.reflect","org.jboss","com.google","com.apache");
+        HashSet<String> set = Sets.newHashSet("java.lang.Thread","com.obrilio.euphoria.mail.ExceptionInterceptor", "sun.reflect", "jdk.internal.reflect", "java.lang.reflect","org.jboss","com.google","com.apache");
         for (int i = 0; i < length; i++) {
             String clsName = Thread.currentThread().getStackTrace()[i].getClassName();
             Boolean flag = true;

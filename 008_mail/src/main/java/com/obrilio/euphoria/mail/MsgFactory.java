@@ -40,7 +40,7 @@ public class MsgFactory{
         html += "</table></div><br><br>";
         String stackTrace = escapeHtml(stackTraceAsString).replaceAll("\\)", ")<br>");
         int i = stackTrace.indexOf(" ");
-        String exception = stackTrace.substring(0, i-2);
+        exception = stackTrace.substring(0, i-2);
         String cause = stackTrace.substring(i - 3);
         html += "<div style=\"float:left;width:100%\"> <br> error caused by : <font color=\"grey\">" + exception + " <br> <br>" + cause + "</font></div></div>";
         html += "</body></html>";
