@@ -42,7 +42,7 @@ public class RESTEasyInitializer {
         if (beans.size() == 1) {
             Bean<? extends Application> bean = beans.get(0);
             LOG.REST.info("Find 1 rest application {}, automatic discovery will be enabled.", bean.getBeanClass().getSimpleName());
-            container.addApplication(bean.getBeanClass());
+            container.addApplication((Class<? extends Application>) bean.getBeanClass());
         } else {
             LOG.REST.info("Find {} rest applications, automatic discovery will be disabled.", beans.size());
         }
@@ -81,7 +81,7 @@ public class RESTEasyInitializer {
         }
 
         deployment.setInjectorFactoryClass(CdiInjectorFactory.class.getName());
-        DeploymentInfo di = undertowDeployment(deployment, contextPath);
+        DeploymentInfo di = undertowDeployment(deployment, "/");
         di.setClassLoader(clazz.getClassLoader());
         di.setDeploymentName("Euphoria Resteasy " + contextPath);
         di.setContextPath(contextPath);
