@@ -21,7 +21,8 @@ public class WeldEnhanceExtension extends EuphoriaExtension {
 
     <T, X> void processLazyIP(@Observes ProcessInjectionPoint<T, X> pip, BeanManager beanManager) {
         InjectionPoint injectionPoint = pip.getInjectionPoint();
-        if (injectionPoint.getAnnotated().isAnnotationPresent(Lazy.class)) {
+        if (injectionPoint.getAnnotated().isAnnotationPresent(Lazy.class) && beans.stream().noneMatch(bean ->
+                bean.getTypes().contains(injectionPoint.getType()) && bean.getQualifiers().equals(injectionPoint.getQualifiers()))) {
             beans.add(LazyBeanFactory.getLazyBean(injectionPoint, beanManager));
         }
     }

@@ -42,6 +42,10 @@ public class CoreJobsTest {
         }
     }
 
+    public static class AlsoLazy {
+        @Inject @Lazy Expensive expensive;
+    }
+
     @Audit
     public static class Audited {
         public int twice(int value) {
@@ -66,6 +70,7 @@ public class CoreJobsTest {
     @Resource(lookup = "java:comp/BeanManager") BeanManager beanManager;
     @Resource(lookup = "java:comp/ValidatorFactory") ValidatorFactory validatorFactory;
     @Inject @Lazy Expensive expensive;
+    @Inject AlsoLazy alsoLazy;
     @Inject Audited audited;
     @Inject Logger logger;
 
@@ -81,6 +86,7 @@ public class CoreJobsTest {
         assertTrue(expensive.getClass().getName().contains("$$"));
         assertEquals("hello", expensive.hello());
         assertEquals(1, CREATED.get());
+        assertEquals("hello", alsoLazy.expensive.hello());
     }
 
     @Test
