@@ -94,7 +94,7 @@ public class ExceptionInterceptor {
             String clsName = Thread.currentThread().getStackTrace()[i].getClassName();
             Boolean flag = true;
             for (String str : set) {
-                if(clsName.startsWith(str)||clsName.endsWith("$Proxy$_$$_WeldSubclass")){
+                if(clsName.startsWith(str)||clsName.contains("$Proxy$_$$_Weld")){
                     flag = false;
                 }
             }

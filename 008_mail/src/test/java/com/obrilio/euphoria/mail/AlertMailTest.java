@@ -12,11 +12,13 @@ import com.obrilio.euphoria.test.EuphoriaRunner;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Inject;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,14 @@ public class AlertMailTest {
         }
     }
 
+    @ApplicationScoped
+    public static class Stock {
+        @AlertIf(value = {IllegalStateException.class}, group = {"ops"}, title = "Reserve failed")
+        public void reserve() {
+            throw new IllegalStateException("sold out");
+        }
+    }
+
     @BeforeClass
     public static void startSmtp() {
         smtp = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "localhost", ServerSetup.PROTOCOL_SMTP));
@@ -54,7 +64,13 @@ public class AlertMailTest {
         smtp.stop();
     }
 
+    @Before
+    public void emptyMailboxes() throws Exception {
+        smtp.purgeEmailFromAllMailboxes();
+    }
+
     @Inject Orders orders;
+    @Inject Stock stock;
 
     @Test
     public void mailsTheGroupsOnceAMinuteForAMatchingException() throws Exception {
@@ -83,7 +99,7 @@ public class AlertMailTest {
         for (MimeMessage message : received) {
             if (message.getSubject().equals("Order failed")) {
                 placed = message;
-            } else if (message.getSubject().startsWith("java.lang.UnsupportedOperationExcept")) {
+            } else if (message.getSubject().equals("java.lang.UnsupportedOperationException")) {
                 untitled++;
                 assertEquals(3, message.getAllRecipients().length);
             }
@@ -95,6 +111,29 @@ public class AlertMailTest {
         String body = GreenMailUtil.getBody(placed);
         for (String shown : new String[]{"place", Orders.class.getName(), "java.lang.String", "item", "count", "int", "apple", "no stock for apple"}) {
             assertTrue(shown, body.contains(shown));
+        }
+    }
+
+    @Test
+    public void eachCallerOfANormalScopedBeanGetsItsMail() {
+        reserveFromCart();
+        reserveFromCheckout();
+        assertEquals("a mail each, to ann and bob", 4, smtp.getReceivedMessages().length);
+    }
+
+    private void reserveFromCart() {
+        try {
+            stock.reserve();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    private void reserveFromCheckout() {
+        try {
+            stock.reserve();
+            fail();
+        } catch (IllegalStateException expected) {
         }
     }
 }
