@@ -23,107 +23,107 @@ import javax.enterprise.util.AnnotationLiteral;
  * so that a set of them holds one bean for injection points that ask for the same thing.
  */
 public class EuphoriaBean<T> implements Bean<T> {
-    private static final Set<Annotation> DEFAULT_QUALIFIERS = ImmutableSet.of(
-            new AnnotationLiteral<Default>() {
-            }, new AnnotationLiteral<Any>() {
-            });
+	private static final Set<Annotation> DEFAULT_QUALIFIERS = ImmutableSet.of(
+			new AnnotationLiteral<Default>() {
+			}, new AnnotationLiteral<Any>() {
+			});
 
-    private final Type type;
-    private final Set<Type> types = new HashSet<>();
-    private final BeanFactory<T> factory;
-    private final Set<Annotation> qualifiers;
-    private final Class<? extends Annotation> scope;
+	private final Type type;
+	private final Set<Type> types = new HashSet<>();
+	private final BeanFactory<T> factory;
+	private final Set<Annotation> qualifiers;
+	private final Class<? extends Annotation> scope;
 
-    public EuphoriaBean(Type type, BeanFactory<T> factory) {
-        this(type, factory, DEFAULT_QUALIFIERS, Dependent.class);
-    }
+	public EuphoriaBean(Type type, BeanFactory<T> factory) {
+		this(type, factory, DEFAULT_QUALIFIERS, Dependent.class);
+	}
 
-    public EuphoriaBean(Type type, BeanFactory<T> factory, Set<Annotation> qualifiers, Class<? extends Annotation> scope) {
-        this.type = type;
-        this.types.add(type);
-        this.factory = factory;
-        this.qualifiers = new HashSet<>(qualifiers);
-        this.scope = scope;
-    }
+	public EuphoriaBean(Type type, BeanFactory<T> factory, Set<Annotation> qualifiers, Class<? extends Annotation> scope) {
+		this.type = type;
+		this.types.add(type);
+		this.factory = factory;
+		this.qualifiers = new HashSet<>(qualifiers);
+		this.scope = scope;
+	}
 
-    public void addType(Type type) {
-        types.add(type);
-    }
+	public void addType(Type type) {
+		types.add(type);
+	}
 
-    @Override
-    public Class<?> getBeanClass() {
-        return Reflection.getRawType(type);
-    }
+	@Override
+	public Class<?> getBeanClass() {
+		return Reflection.getRawType(type);
+	}
 
-    @Override
-    public T create(CreationalContext<T> creationalContext) {
-        return factory.create(creationalContext);
-    }
+	@Override
+	public T create(CreationalContext<T> creationalContext) {
+		return factory.create(creationalContext);
+	}
 
-    @Override
-    public void destroy(T instance, CreationalContext<T> creationalContext) {
-        creationalContext.release();
-    }
+	@Override
+	public void destroy(T instance, CreationalContext<T> creationalContext) {
+		creationalContext.release();
+	}
 
-    @Override
-    public Set<Type> getTypes() {
-        return Collections.unmodifiableSet(types);
-    }
+	@Override
+	public Set<Type> getTypes() {
+		return Collections.unmodifiableSet(types);
+	}
 
-    @Override
-    public Set<Annotation> getQualifiers() {
-        return Collections.unmodifiableSet(qualifiers);
-    }
+	@Override
+	public Set<Annotation> getQualifiers() {
+		return Collections.unmodifiableSet(qualifiers);
+	}
 
-    @Override
-    public Class<? extends Annotation> getScope() {
-        return scope;
-    }
+	@Override
+	public Class<? extends Annotation> getScope() {
+		return scope;
+	}
 
-    @Override
-    public String getName() {
-        return null;
-    }
+	@Override
+	public String getName() {
+		return null;
+	}
 
-    @Override
-    public Set<Class<? extends Annotation>> getStereotypes() {
-        return Collections.emptySet();
-    }
+	@Override
+	public Set<Class<? extends Annotation>> getStereotypes() {
+		return Collections.emptySet();
+	}
 
-    @Override
-    public boolean isAlternative() {
-        return false;
-    }
+	@Override
+	public boolean isAlternative() {
+		return false;
+	}
 
-    @Override
-    public Set<InjectionPoint> getInjectionPoints() {
-        return Collections.emptySet();
-    }
+	@Override
+	public Set<InjectionPoint> getInjectionPoints() {
+		return Collections.emptySet();
+	}
 
-    @Override
-    public boolean isNullable() {
-        return false;
-    }
+	@Override
+	public boolean isNullable() {
+		return false;
+	}
 
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        EuphoriaBean<?> that = (EuphoriaBean<?>) o;
-        return types.equals(that.types) && qualifiers.equals(that.qualifiers) && scope.equals(that.scope);
-    }
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (o == null || getClass() != o.getClass()) {
+			return false;
+		}
+		EuphoriaBean<?> that = (EuphoriaBean<?>) o;
+		return types.equals(that.types) && qualifiers.equals(that.qualifiers) && scope.equals(that.scope);
+	}
 
-    @Override
-    public int hashCode() {
-        return Objects.hash(types, qualifiers, scope);
-    }
+	@Override
+	public int hashCode() {
+		return Objects.hash(types, qualifiers, scope);
+	}
 
-    @Override
-    public String toString() {
-        return "EuphoriaBean{types=" + types + ", qualifiers=" + qualifiers + ", scope=" + scope.getSimpleName() + '}';
-    }
+	@Override
+	public String toString() {
+		return "EuphoriaBean{types=" + types + ", qualifiers=" + qualifiers + ", scope=" + scope.getSimpleName() + '}';
+	}
 }

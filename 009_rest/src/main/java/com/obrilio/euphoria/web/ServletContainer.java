@@ -73,7 +73,7 @@ public class ServletContainer {
         } catch (ServletException e) {
             throw Errors.service(e, "Cannot deploy to the web server");
         }
-        server = Undertow.builder().addHttpListener(port, "localhost").setHandler(handler).build();
+        server = Undertow.builder().addHttpListener(port, "0.0.0.0").setHandler(handler).build();
         server.start();
         LOG.REST.info("Web server started listening on {}", port);
     }
