@@ -58,7 +58,7 @@ public class Bootstrap implements AutoCloseable {
 	}
 
 	public void shutdown() {
-		if (cdiContainer != null) {
+		if (cdiContainer != null && getContainer() != null) {
 			Euphoria euphoria = getContainer().select(Euphoria.class).get();
 			euphoria.shutdown();
 

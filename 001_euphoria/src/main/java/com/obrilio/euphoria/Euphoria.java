@@ -43,7 +43,7 @@ public class Euphoria {
 			case STARTED:
 			case STARTING:
 				stop();
-				break;
+				// fall through: a stopped Euphoria is disposed
 			default:
 				changeStatus(Status.DISPOSING);
 				changeStatus(Status.DISPOSED);
@@ -98,8 +98,11 @@ public class Euphoria {
 	public synchronized void waitForStop() {
 		if (status == Status.STARTING || status == Status.STARTED) {
 			try {
-				wait();
-			} catch (InterruptedException ignored) {
+				while (status == Status.STARTING || status == Status.STARTED) {
+					wait();
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		} else {
 			throw Errors.system("Euphoria is not running.");

@@ -51,6 +51,9 @@ public class EuphoriaLifecycleTest {
         SEEN.clear();
         Euphoria euphoria = Euphoria.run(App.class);
         assertEquals(Status.STARTED, euphoria.getStatus());
+        Thread.currentThread().interrupt();
+        euphoria.waitForStop();
+        assertTrue("the interrupt is kept", Thread.interrupted());
         Thread main = Thread.currentThread();
         Thread stopper = new Thread(() -> {
             while (main.getState() != Thread.State.WAITING) {
@@ -71,11 +74,15 @@ public class EuphoriaLifecycleTest {
     @Test
     public void bootstrapBootsAgainAfterClose() {
         for (int i = 0; i < 2; i++) {
+            Euphoria euphoria;
             try (Bootstrap bootstrap = new Bootstrap()) {
                 bootstrap.initialize();
-                assertEquals(Status.INITIALIZED, bootstrap.getEuphoria().getStatus());
+                euphoria = bootstrap.getEuphoria();
+                assertEquals(Status.INITIALIZED, euphoria.getStatus());
                 assertNotNull(bootstrap.getWeldManager());
+                euphoria.start();
             }
+            assertEquals(Status.DISPOSED, euphoria.getStatus());
         }
         Euphoria notInitialized = new Euphoria(null);
         assertThrows(notInitialized::start, "Euphoria is not initialized.");

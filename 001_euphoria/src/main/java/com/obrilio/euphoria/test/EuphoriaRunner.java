@@ -109,13 +109,13 @@ public class EuphoriaRunner extends BlockJUnit4ClassRunner {
 
 			@Override
 			public void evaluate() throws Throwable {
-				if(startupException != null) {
-					if(frameworkMethod.getAnnotation(Test.class).expected() == startupException.getClass()) {
-						return;
-					}
-					throw startupException;
-				}
 				try {
+					if(startupException != null) {
+						if(frameworkMethod.getAnnotation(Test.class).expected() == startupException.getClass()) {
+							return;
+						}
+						throw startupException;
+					}
 					defaultStatement.evaluate();
 				} finally {
 					bootstrap.close();
