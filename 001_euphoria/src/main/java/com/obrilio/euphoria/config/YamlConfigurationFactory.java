@@ -107,8 +107,8 @@ public class YamlConfigurationFactory implements ConfigurationFactory {
         // 设置泛型中的类型信息
         if (Map.class.isAssignableFrom(rawType) && type instanceof ParameterizedType) {
             ParameterizedType parameterizedType = (ParameterizedType) type;
-            final Class<Object> keyType = (Class) parameterizedType.getActualTypeArguments()[0];
-            final Class<Object> valueType = (Class) parameterizedType.getActualTypeArguments()[1];
+            final Class<Object> keyType = Reflection.getRawType(parameterizedType.getActualTypeArguments()[0]);
+            final Class<Object> valueType = Reflection.getRawType(parameterizedType.getActualTypeArguments()[1]);
             ((MappingNode) node).setTypes(keyType, valueType);
         }
 

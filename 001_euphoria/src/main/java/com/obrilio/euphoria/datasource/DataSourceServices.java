@@ -116,8 +116,8 @@ public class DataSourceServices {
                     ctx.bind("java:comp/datasources/" + e.getKey(), dataSource);
 
                     dataSourceMap.put(e.getKey(), dataSource);
-                    this.dataSourceMap = Collections.unmodifiableNavigableMap(dataSourceMap);
                 }
+                this.dataSourceMap = Collections.unmodifiableNavigableMap(dataSourceMap);
             } catch (ClassNotFoundException | SQLException | NamingException e) {
                 throw new EuphoriaException(e);
             }

@@ -7,6 +7,7 @@ import com.obrilio.euphoria.utils.Reflection;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -144,7 +145,11 @@ public class LazyBeanFactory {
                     if (!method.isAccessible()) {
                         method.setAccessible(true);
                     }
-                    return method.invoke(lazyBean.get(), args);
+                    try {
+                        return method.invoke(lazyBean.get(), args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
                 };
                 T instance = this.proxyClass.getConstructor().newInstance();
                 DeltaSpikeProxy proxy = (DeltaSpikeProxy) instance;

@@ -12,7 +12,7 @@ import org.jboss.weld.injection.spi.ResourceReferenceFactory;
 public class JPAInjectionServicesDelegate implements JpaInjectionServices {
 
     private static final String JPA_INJECTION_SERVICES_CLASS_NAME = "com.obrilio.euphoria.jpa.EuphoriaJpaInjectionServices";
-    private JpaInjectionServices delegate;
+    private volatile JpaInjectionServices delegate;
 
     public EntityManager resolvePersistenceContext(InjectionPoint ij) {
         throw com.obrilio.euphoria.utils.Error.system("This system indicates you are using a incompatible version of weld.");

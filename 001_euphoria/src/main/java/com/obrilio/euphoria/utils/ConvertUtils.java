@@ -57,7 +57,9 @@ public class ConvertUtils {
         for (int i = 0; i < values.length; i++) {
             String value = values[i];
             Object o = ConvertUtils.convert(value, componentType);
-            Array.set(instance, i, o);
+            if (o != null) {
+                Array.set(instance, i, o);
+            }
         }
         return Reflections.cast(instance);
     }

@@ -62,7 +62,9 @@ public class Converter {
         for (int i = 0; i < values.length; i++) {
             String value = values[i];
             Object ele = convert(value, elementType);
-            Array.set(array, i, ele);
+            if (ele != null) {
+                Array.set(array, i, ele);
+            }
         }
         return Reflection.cast(array);
     }

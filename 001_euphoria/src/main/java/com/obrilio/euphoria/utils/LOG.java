@@ -4,6 +4,7 @@ import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.FileAppender;
+import org.apache.logging.log4j.core.config.AbstractConfiguration;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.DefaultConfiguration;
 import org.apache.logging.log4j.core.config.LoggerConfig;
@@ -47,6 +48,7 @@ public class LOG {
         LoggerContext context = (LoggerContext) LogManager.getContext(false);
         org.apache.logging.log4j.core.config.Configuration config = context.getConfiguration();
         LoggerConfig loggerConfig = new LoggerConfig(name, Level.toLevel(level.trim(), Level.INFO), location == null);
+        ((AbstractConfiguration) config).removeAppender(name + "-file");
         if (location != null) {
             FileAppender appender = FileAppender.newBuilder()
                     .setName(name + "-file")

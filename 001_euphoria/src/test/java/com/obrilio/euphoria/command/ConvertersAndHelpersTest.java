@@ -21,6 +21,7 @@ import org.junit.Test;
 public class ConvertersAndHelpersTest {
 
     public static class Point {
+        static final int DIMENSIONS = 2;
         int x;
         Integer y;
     }

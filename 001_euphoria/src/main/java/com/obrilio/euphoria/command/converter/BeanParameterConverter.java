@@ -4,6 +4,7 @@ import com.obrilio.euphoria.exception.EuphoriaException;
 import com.obrilio.euphoria.utils.Reflection;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -16,7 +17,8 @@ public class BeanParameterConverter<T> implements ParameterConverter<T> {
 
     public BeanParameterConverter(Class<T> type) {
         this.type = type;
-        fields = type.getDeclaredFields();
+        fields = Arrays.stream(type.getDeclaredFields())
+                .filter(field -> !Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()).toArray(Field[]::new);
         Type[] types = Arrays.stream(fields).map(Field::getType).toArray(Type[]::new);
         converter = new CompositeParameterConverter(types);
     }

@@ -5,6 +5,7 @@ import com.obrilio.euphoria.utils.Converter;
 import com.obrilio.euphoria.utils.Reflection;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +33,8 @@ public class CompositeParameterConverter implements ParameterConverter<Object[]>
                 }
                 Class<?> clazz = Reflection.cast(type);
                 Field[] fields = clazz.getDeclaredFields();
-                Optional<Field> any = Arrays.stream(fields).filter(field -> !Converter.support(field.getGenericType())).findAny();
+                Optional<Field> any = Arrays.stream(fields).filter(field -> !Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()
+                        && !Converter.support(field.getGenericType())).findAny();
                 if (any.isPresent()) {
                     throw new EuphoriaException("not supported type: " + type);
                 }
