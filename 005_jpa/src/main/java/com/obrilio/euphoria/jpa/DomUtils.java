@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.CharacterData;
+import org.w3c.dom.Comment;
 import org.w3c.dom.Element;
 import org.w3c.dom.EntityReference;
 import org.w3c.dom.Node;
@@ -44,7 +45,7 @@ public class DomUtils {
         NodeList nodes = element.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             Node node = nodes.item(i);
-            if (node instanceof CharacterData || node instanceof EntityReference) {
+            if ((node instanceof CharacterData && !(node instanceof Comment)) || node instanceof EntityReference) {
                 value.append(node.getNodeValue());
             }
         }

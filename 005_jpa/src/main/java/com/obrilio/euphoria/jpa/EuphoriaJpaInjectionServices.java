@@ -35,14 +35,14 @@ public class EuphoriaJpaInjectionServices implements JpaInjectionServices, Eupho
     private static final String PERSISTENCE_UNIT_IGNORE_PROPERTY = "euphoria.jpa.ignore";
     private static final String DEFAULT_PERSISTENCE_PROVIDER_NAME = "org.hibernate.jpa.HibernatePersistenceProvider";
 
-    private HashMap<String, Pair<EntityManagerFactory, PersistenceUnitInfo>> persistenceUnitMap;
+    private volatile HashMap<String, Pair<EntityManagerFactory, PersistenceUnitInfo>> persistenceUnitMap;
 
     private PersistenceUnitXmlParser parser = new PersistenceUnitXmlParser();
 
 
     public void load() {
 
-        persistenceUnitMap = new HashMap<>();
+        HashMap<String, Pair<EntityManagerFactory, PersistenceUnitInfo>> persistenceUnitMap = new HashMap<>();
 
         EuphoriaPersistenceUnitInfo[] persistenceUnitInfos = parser.readPersistenceUnitInfos();
         for (EuphoriaPersistenceUnitInfo info : persistenceUnitInfos) {
@@ -66,6 +66,7 @@ public class EuphoriaJpaInjectionServices implements JpaInjectionServices, Eupho
             }
 
         }
+        this.persistenceUnitMap = persistenceUnitMap;
     }
 
     @Override
