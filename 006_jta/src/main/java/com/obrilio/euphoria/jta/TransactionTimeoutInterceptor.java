@@ -23,6 +23,12 @@ public class TransactionTimeoutInterceptor {
         TransactionTimeout transactionTimeout = ctx.getMethod().getAnnotation(TransactionTimeout.class);
         if (transactionTimeout != null) {
             manager.setTransactionTimeout(transactionTimeout.value());
+            try {
+                return ctx.proceed();
+            } finally {
+                // zero restores the default timeout for the next transactions of this thread
+                manager.setTransactionTimeout(0);
+            }
         }
         return ctx.proceed();
     }

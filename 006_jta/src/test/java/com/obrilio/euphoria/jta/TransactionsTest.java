@@ -40,6 +40,11 @@ public class TransactionsTest {
         public void outlivesItsTimeout() throws InterruptedException {
             Thread.sleep(2500);
         }
+
+        @Transactional
+        public void keepsTheDefaultTimeout() throws InterruptedException {
+            Thread.sleep(2500);
+        }
     }
 
     @Inject UserTransaction transaction;
@@ -68,5 +73,6 @@ public class TransactionsTest {
         } catch (Exception rolledBack) {
             assertTrue(String.valueOf(rolledBack), String.valueOf(rolledBack).contains("Rollback"));
         }
+        slow.keepsTheDefaultTimeout();
     }
 }
