@@ -73,6 +73,7 @@ public class ZkFactory {
         });
 
         client.close();
+        executors.shutdown();
     }
 
     private void connect() {

@@ -44,12 +44,12 @@ public class ZkListener implements PathChildrenCacheListener, NodeCacheListener 
     public void childEvent(CuratorFramework client, PathChildrenCacheEvent event) throws Exception {
 
         final ChildData data = event.getData();
-        if( data == null ) {
+        if( data == null && event.getType() != PathChildrenCacheEvent.Type.CONNECTION_RECONNECTED ) {
             log.debug("node may be not exist");
             return;
         }
 
-        final String path = event.getData().getPath();
+        final String path = data == null ? null : data.getPath();
 
         switch ( event.getType() ) {
             case CHILD_ADDED:
@@ -81,7 +81,7 @@ public class ZkListener implements PathChildrenCacheListener, NodeCacheListener 
             zkData = new ZkData(path, type);
         }
 
-        zkEvent.select(new Annotation[]{new ZkLiteral(parentPath, ZkLevel.CHILDREN)}).fire(zkData);
+        zkEvent.select(new Annotation[]{new ZkLiteral(parentPath)}).fire(zkData);
     }
 
     public void nodeChanged() throws Exception {
@@ -95,7 +95,7 @@ public class ZkListener implements PathChildrenCacheListener, NodeCacheListener 
         final String path = currentData.getPath();
 
         final ZkData zkData = new ZkData(path, nodeData);
-        zkEvent.select(new Annotation[]{new ZkLiteral(path, ZkLevel.CURRENT)}).fire(zkData);
+        zkEvent.select(new Annotation[]{new ZkLiteral(path)}).fire(zkData);
     }
 
 

@@ -37,11 +37,10 @@ public class ZookeeperListener implements PathChildrenCacheListener, NodeCacheLi
     public void childEvent(CuratorFramework client, PathChildrenCacheEvent event) throws Exception {
         ChildData data = event.getData();
 
-        if (data == null) {
+        if (data == null && event.getType() != PathChildrenCacheEvent.Type.CONNECTION_RECONNECTED) {
             LOG.ZOOKEEPER.debug("Node may be not exist");
         } else {
-            String path = event.getData()
-                               .getPath();
+            String path = data == null ? null : data.getPath();
             switch (event.getType()) {
                 case CHILD_ADDED:
                     LOG.ZOOKEEPER.debug("Node added: {}", path);
