@@ -6,10 +6,10 @@ import com.obrilio.euphoria.utils.WeldUtil;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.annotation.Priority;
@@ -31,9 +31,9 @@ public class ExceptionInterceptor {
         this.sendMail = sendMail;
     }
 
-    private Map<String,Long> getMap(){
+    private static synchronized Map<String,Long> getMap(){
         if(map == null){
-            map = new HashMap<>();
+            map = new ConcurrentHashMap<>();
         }
         return map;
     }
@@ -105,8 +105,7 @@ public class ExceptionInterceptor {
                 long currentTime = System.currentTimeMillis();
                 if(lastTime != null && currentTime - lastTime < 60000){
                    return;
-                }else{
-                    getMap().put(key,currentTime);
+                }else if(lastTime == null ? getMap().putIfAbsent(key,currentTime) == null : getMap().replace(key,lastTime,currentTime)){
                     sendMail.send(title,msg,group);
                 }
                 return;
