@@ -4,6 +4,7 @@ import com.obrilio.euphoria.Euphoria;
 import com.obrilio.euphoria.common.status.Starting;
 import com.obrilio.euphoria.common.status.Stopping;
 import com.obrilio.euphoria.config.Configuration;
+import com.obrilio.euphoria.utils.Errors;
 import com.obrilio.euphoria.utils.LOG;
 
 import io.grpc.BindableService;
@@ -52,7 +53,7 @@ public class GRPCServerManager {
             this.server = builder.build().start();
             LOG.RPC.info( "gRPC server started listening on {}", server.getPort());
         } catch (IOException e) {
-            LOG.RPC.error("gRPC server can not started with {}", configuration.getServer(), e);
+            throw Errors.service(e, "gRPC server can not started with %s", configuration.getServer());
         }
     }
 
