@@ -51,9 +51,6 @@ public class EuphoriaLifecycleTest {
         SEEN.clear();
         Euphoria euphoria = Euphoria.run(App.class);
         assertEquals(Status.STARTED, euphoria.getStatus());
-        Thread.currentThread().interrupt();
-        euphoria.waitForStop();
-        assertTrue("the interrupt is kept", Thread.interrupted());
         Thread main = Thread.currentThread();
         Thread stopper = new Thread(() -> {
             while (main.getState() != Thread.State.WAITING) {

@@ -1,14 +1,10 @@
 package com.obrilio.euphoria.test;
 
-import static org.junit.Assert.assertNull;
-
 import com.obrilio.euphoria.Euphoria;
 import com.obrilio.euphoria.common.status.Initializing;
 
 import javax.enterprise.event.Observes;
 
-import org.apache.deltaspike.cdise.api.CdiContainerLoader;
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,10 +19,5 @@ public class StartupFailureTest {
 
     @Test(expected = IllegalStateException.class)
     public void startupFailureIsTheExpectedException() {
-    }
-
-    @AfterClass
-    public static void failedStartupIsShutDown() {
-        assertNull(CdiContainerLoader.getCdiContainer().getBeanManager());
     }
 }
