@@ -106,7 +106,7 @@ public class DataSourceFactory {
 
     private DruidDataSource createDruidDataSource(DataSourceConfiguration cfg) throws SQLException,
             ClassNotFoundException{
-        if ((cfg.getUrl() == null || cfg.getUrl().isEmpty())) {
+        if (cfg.getUrl() == null || cfg.getUrl().isEmpty()) {
             throw Errors.resource("Driver url can not be null or empty. config: %s", cfg);
         }
 
@@ -116,25 +116,25 @@ public class DataSourceFactory {
             driverName = JdbcUtils.getDriverClassName(cfg.getUrl());
         }
 
-        DruidDataSource o = cfg.isJta() ? new DruidXADataSource() : new DruidDataSource();
+        DruidDataSource dataSource = cfg.isJta() ? new DruidXADataSource() : new DruidDataSource();
 
-        o.setUrl(cfg.getUrl());
-        o.setUsername(cfg.getUsername());
-        o.setPassword(cfg.getPassword());
-        o.setDriverClassName(driverName);
-        o.setDefaultAutoCommit(true);
+        dataSource.setUrl(cfg.getUrl());
+        dataSource.setUsername(cfg.getUsername());
+        dataSource.setPassword(cfg.getPassword());
+        dataSource.setDriverClassName(driverName);
+        dataSource.setDefaultAutoCommit(true);
 
-        o.setInitialSize(cfg.getInitialSize());
-        o.setMaxActive(cfg.getMaxActive());
-        o.setMinIdle(cfg.getMinIdle());
-        o.setMaxWait(cfg.getMaxWait());
-        o.setValidationQuery(cfg.getValidationQuery());
-        o.setValidationQueryTimeout(cfg.getValidationQueryTimeout());
-        o.setTestOnBorrow(cfg.isTestOnBorrow());
-        o.setTestOnReturn(cfg.isTestOnReturn());
-        o.setTestWhileIdle(cfg.isTestWhileIdle());
+        dataSource.setInitialSize(cfg.getInitialSize());
+        dataSource.setMaxActive(cfg.getMaxActive());
+        dataSource.setMinIdle(cfg.getMinIdle());
+        dataSource.setMaxWait(cfg.getMaxWait());
+        dataSource.setValidationQuery(cfg.getValidationQuery());
+        dataSource.setValidationQueryTimeout(cfg.getValidationQueryTimeout());
+        dataSource.setTestOnBorrow(cfg.isTestOnBorrow());
+        dataSource.setTestOnReturn(cfg.isTestOnReturn());
+        dataSource.setTestWhileIdle(cfg.isTestWhileIdle());
 
-        return o;
+        return dataSource;
     }
 
 }

@@ -34,7 +34,7 @@ import org.apache.deltaspike.proxy.spi.invocation.DeltaSpikeProxyInvocationHandl
 public class LazyBeanFactory {
 
     public static <T> Bean<T> getLazyBean(InjectionPoint injectionPoint, BeanManager beanManager) {
-        Class<T> targetClass = (Class<T>) Reflection.getRawType(injectionPoint.getType());
+        Class<T> targetClass = Reflection.getRawType(injectionPoint.getType());
         Set<Annotation> qualifiers = Qualifiers.removeQualifier(injectionPoint.getQualifiers(), Lazy.class);
         LazyBeanContextualLifecycle<T> contextualLifecycle = new LazyBeanContextualLifecycle<>(targetClass, qualifiers);
         AnnotatedType<T> annotatedType = beanManager.createAnnotatedType(targetClass);

@@ -56,9 +56,9 @@ public class ConvertUtils {
         Object instance = Array.newInstance(componentType, values.length);
         for (int i = 0; i < values.length; i++) {
             String value = values[i];
-            Object o = ConvertUtils.convert(value, componentType);
-            if (o != null) {
-                Array.set(instance, i, o);
+            Object element = ConvertUtils.convert(value, componentType);
+            if (element != null) {
+                Array.set(instance, i, element);
             }
         }
         return Reflections.cast(instance);
@@ -67,7 +67,7 @@ public class ConvertUtils {
     @SuppressWarnings("unchecked")
     public static <T> T convertToCollection(String[] values, Type type) {
         Class<?> elementType = (Class<?>) Reflection.getElementType(type);
-        Collection instance = (Collection) Reflection.newInstance(type);
+        Collection instance = Reflection.newInstance(type);
         for (String value : values) {
             instance.add(ConvertUtils.convert(value, elementType));
         }

@@ -56,8 +56,7 @@ public class WeldUtil {
         if (beanManager instanceof BeanManagerImpl) {
             manager = (BeanManagerImpl) beanManager;
         } else if (beanManager instanceof WeldManager) {
-            WeldManager unwrap = ((WeldManager) beanManager).unwrap();
-            manager = unwrap(unwrap);
+            manager = unwrap(((WeldManager) beanManager).unwrap());
         }
         return manager;
     }

@@ -49,9 +49,9 @@ public class WeldUtils {
 		A annotation = ctx.getMethod().getAnnotation(annotationType);
 		if (annotation == null) {
 			// fall back to the declaring class or the target class, whichever is more specific
-			Class<?> mdc = ctx.getMethod().getDeclaringClass();
-			Class<?> ctc = ctx.getTarget().getClass();
-			annotation = Annotations.getAnnotation(ctc.isAssignableFrom(mdc) ? mdc : ctc, annotationType);
+			Class<?> declaringClass = ctx.getMethod().getDeclaringClass();
+			Class<?> targetClass = ctx.getTarget().getClass();
+			annotation = Annotations.getAnnotation(targetClass.isAssignableFrom(declaringClass) ? declaringClass : targetClass, annotationType);
 		}
 		return annotation;
 	}
@@ -64,8 +64,7 @@ public class WeldUtils {
 		if (beanManager instanceof BeanManagerImpl) {
 			manager = (BeanManagerImpl) beanManager;
 		} else if (beanManager instanceof WeldManager) {
-			final WeldManager unwrap = ((WeldManager) beanManager).unwrap();
-			manager = unwrap(unwrap);
+			manager = unwrap(((WeldManager) beanManager).unwrap());
 		}
 
 		return manager;
