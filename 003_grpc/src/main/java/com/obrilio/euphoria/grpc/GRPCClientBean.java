@@ -16,9 +16,8 @@ public class GRPCClientBean extends EuphoriaBean<AbstractStub<?>> {
 
     @Override
     public AbstractStub<?> create(CreationalContext<AbstractStub<?>> creationalContext) {
-        final GRPCClientFactory factory = (GRPCClientFactory) resolve(creationalContext, GRPCClientFactory.class);
-        final GRPCClient grpcClient = (GRPCClient) point.getAnnotated().getAnnotation(GRPCClient.class);
+        final GRPCClientFactory factory = resolve(creationalContext, GRPCClientFactory.class);
 
-        return (AbstractStub<?>) factory.buildStub(point);
+        return factory.buildStub(point);
     }
 }

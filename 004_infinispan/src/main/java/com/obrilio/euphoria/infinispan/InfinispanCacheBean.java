@@ -14,13 +14,12 @@ public class InfinispanCacheBean extends EuphoriaBean<Cache<?, ?>> {
         super(beanManager, point);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public Cache<?, ?> create(CreationalContext<Cache<?, ?>> context) {
 
-        InfinispanCacheFactory cacheFactory = (InfinispanCacheFactory) resolve(context, InfinispanCacheFactory.class);
+        InfinispanCacheFactory cacheFactory = resolve(context, InfinispanCacheFactory.class);
         return cacheFactory.getCache(
-                (InfinispanCache) point.getAnnotated().getAnnotation(InfinispanCache.class));
+                point.getAnnotated().getAnnotation(InfinispanCache.class));
     }
 
 }
