@@ -56,7 +56,7 @@ public class EuphoriaJpaInjectionServices implements JpaInjectionServices, Eupho
                     DEFAULT_PERSISTENCE_PROVIDER_NAME : info.getPersistenceProviderClassName();
 
             try {
-                PersistenceProvider provider = (PersistenceProvider) Reflection.newInstance(providerClassName);
+                PersistenceProvider provider = Reflection.newInstance(providerClassName);
                 persistenceUnitMap.put(info.getPersistenceUnitName(),
                         Pair.of(provider.createContainerEntityManagerFactory(info, null), info));
 
@@ -87,7 +87,7 @@ public class EuphoriaJpaInjectionServices implements JpaInjectionServices, Eupho
     @Override
     public ResourceReferenceFactory<EntityManager> registerPersistenceContextInjectionPoint(InjectionPoint injectionPoint) {
 
-        PersistenceContext context = (PersistenceContext)injectionPoint.getAnnotated().getAnnotation(PersistenceContext.class);
+        PersistenceContext context = injectionPoint.getAnnotated().getAnnotation(PersistenceContext.class);
         return () -> new SimpleResourceReference<>(findEntityManager(context));
 
     }
@@ -95,7 +95,7 @@ public class EuphoriaJpaInjectionServices implements JpaInjectionServices, Eupho
     @Override
     public ResourceReferenceFactory<EntityManagerFactory> registerPersistenceUnitInjectionPoint(InjectionPoint injectionPoint) {
 
-        PersistenceUnit unit = (PersistenceUnit)injectionPoint.getAnnotated().getAnnotation(PersistenceUnit.class);
+        PersistenceUnit unit = injectionPoint.getAnnotated().getAnnotation(PersistenceUnit.class);
         String name = unit.name().isEmpty() ? unit.unitName() : unit.name();
         return () -> new SimpleResourceReference<>(findEntityManagerFactory(name));
     }

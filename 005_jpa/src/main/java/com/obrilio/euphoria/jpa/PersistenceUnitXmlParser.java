@@ -59,8 +59,6 @@ public class PersistenceUnitXmlParser implements ErrorHandler {
                 try (InputStream is = url.openStream()) {
                     Document document = buildDocument(this, is);
                     parseDocument(document, infos, determinePersistenceUnitRootUrl(url));
-                } catch (ParserConfigurationException | SAXException | NamingException e) {
-                    throw e;
                 }
             }
         } catch (IOException | ParserConfigurationException | SAXException | NamingException e) {
