@@ -20,7 +20,7 @@ import javax.interceptor.InvocationContext;
 
 @AlertIf(group = {""})
 @Interceptor
-@Priority(2000)
+@Priority(Interceptor.Priority.APPLICATION)
 public class ExceptionInterceptor {
     private static Map<String,Long> map;
 
@@ -44,7 +44,7 @@ public class ExceptionInterceptor {
             return ctx.proceed();
         } catch (Exception e) {
             Class<? extends Exception> eClass = e.getClass();
-            AlertIf alertIf = (AlertIf) WeldUtil.getAnnotation(ctx, AlertIf.class);
+            AlertIf alertIf = WeldUtil.getAnnotation(ctx, AlertIf.class);
             String[] group = alertIf.group();
             Class<? extends Throwable>[] classes = alertIf.value();
             String title = alertIf.title();
@@ -61,11 +61,11 @@ public class ExceptionInterceptor {
     private void sendMail(final InvocationContext ctx,final Exception e,final String[] group,String title){
         Method method = ctx.getMethod();
         String methodName = method.getName();
-        String smethod = method.toString();
-        int a = smethod.indexOf("(");
-        String subsmethod = smethod.substring(0,a);
-        int b = subsmethod.lastIndexOf(" ");
-        String className = subsmethod.substring(b + 1);
+        String signature = method.toString();
+        int parametersStart = signature.indexOf("(");
+        String declaration = signature.substring(0,parametersStart);
+        int nameStart = declaration.lastIndexOf(" ");
+        String className = declaration.substring(nameStart + 1);
         String returnType = method.getReturnType().getName();
         Parameter[] parameters = method.getParameters();
         List<String> parameterNameList = null;
@@ -89,16 +89,16 @@ public class ExceptionInterceptor {
         }
         //找到堆栈中第一个非框架类的调用者,同一调用者与方法在一分钟内只发送一次邮件
         int length = Thread.currentThread().getStackTrace().length;
-        HashSet<String> set = Sets.newHashSet("java.lang.Thread","com.obrilio.euphoria.mail.ExceptionInterceptor", "sun.reflect", "jdk.internal.reflect", "java.lang.reflect","org.jboss","com.google","com.apache");
+        HashSet<String> frameworkPrefixes = Sets.newHashSet("java.lang.Thread","com.obrilio.euphoria.mail.ExceptionInterceptor", "sun.reflect", "jdk.internal.reflect", "java.lang.reflect","org.jboss","com.google","com.apache");
         for (int i = 0; i < length; i++) {
             String clsName = Thread.currentThread().getStackTrace()[i].getClassName();
-            Boolean flag = true;
-            for (String str : set) {
-                if(clsName.startsWith(str)||clsName.contains("$Proxy$_$$_Weld")){
-                    flag = false;
+            boolean caller = true;
+            for (String prefix : frameworkPrefixes) {
+                if(clsName.startsWith(prefix)||clsName.contains("$Proxy$_$$_Weld")){
+                    caller = false;
                 }
             }
-            if (flag){
+            if (caller){
                 String lastMethod = Thread.currentThread().getStackTrace()[i].getMethodName();
                 String key = lastMethod + " --- " + methodName;
                 Long lastTime = getMap().get(key);

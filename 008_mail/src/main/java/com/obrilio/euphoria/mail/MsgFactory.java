@@ -39,9 +39,9 @@ public class MsgFactory{
         }
         html += "</table></div><br><br>";
         String stackTrace = escapeHtml(stackTraceAsString).replaceAll("\\)", ")<br>");
-        int i = sendException.getClass().getName().length();
-        exception = stackTrace.substring(0, i);
-        String cause = stackTrace.substring(i + 1);
+        int nameLength = sendException.getClass().getName().length();
+        exception = stackTrace.substring(0, nameLength);
+        String cause = stackTrace.substring(nameLength + 1);
         html += "<div style=\"float:left;width:100%\"> <br> error caused by : <font color=\"grey\">" + exception + " <br> <br>" + cause + "</font></div></div>";
         html += "</body></html>";
         return html;

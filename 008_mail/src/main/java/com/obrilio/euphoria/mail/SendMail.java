@@ -34,9 +34,9 @@ public class SendMail {
             email.setAuthentication(mailConfiguration.getUsername(), mailConfiguration.getPassword());
             Map<String, String> toMap = getToName(group);
             if (toMap != null && toMap.size() != 0) {
-                Iterator it = toMap.keySet().iterator();
+                Iterator<String> it = toMap.keySet().iterator();
                 while (it.hasNext()) {
-                    String address = it.next().toString();
+                    String address = it.next();
                     email.addTo(address, toMap.get(address));
                 }
             }
@@ -66,9 +66,9 @@ public class SendMail {
             return map;
         }
         for (String it : group) {
-            String[] strings = to.get(it);
-            if(strings != null && strings.length != 0){
-                containerTo.addAll(Arrays.asList(strings));
+            String[] addresses = to.get(it);
+            if(addresses != null && addresses.length != 0){
+                containerTo.addAll(Arrays.asList(addresses));
             }
         }
         if(containerTo.size() == 0){
