@@ -1,7 +1,5 @@
 package com.obrilio.euphoria.zookeeper;
 
-import java.lang.annotation.Annotation;
-
 import javax.enterprise.event.Event;
 
 import org.apache.curator.framework.CuratorFramework;
@@ -81,7 +79,7 @@ public class ZkListener implements PathChildrenCacheListener, NodeCacheListener 
             zkData = new ZkData(path, type);
         }
 
-        zkEvent.select(new Annotation[]{new ZkLiteral(parentPath)}).fire(zkData);
+        zkEvent.select(new ZkLiteral(parentPath)).fire(zkData);
     }
 
     public void nodeChanged() throws Exception {
@@ -95,7 +93,7 @@ public class ZkListener implements PathChildrenCacheListener, NodeCacheListener 
         final String path = currentData.getPath();
 
         final ZkData zkData = new ZkData(path, nodeData);
-        zkEvent.select(new Annotation[]{new ZkLiteral(path)}).fire(zkData);
+        zkEvent.select(new ZkLiteral(path)).fire(zkData);
     }
 
 
