@@ -6,5 +6,5 @@ import org.springframework.security.core.userdetails.UserDetails;
 
 public interface JWTUserDetail extends UserDetails {
 
-    public abstract Date getLastPasswordResetDate();
+    Date getLastPasswordResetDate();
 }
